@@ -222,14 +222,14 @@ public class Vehicle implements Parcelable {
     public int numberOfDayToPayment(){
             SimpleDateFormat myFormat = new SimpleDateFormat("dd MM yyyy");
             Calendar calendar = Calendar.getInstance();
-            // The calendar only feeds getMaximum below. getMaximum ignores the set year and month
-            // and always gives 31.
+            // The calendar only feeds getActualMaximum below: the last day of the payment month in
+            // that year. The day is set to 1 first, so that today's day cannot roll the month over.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, getProximoAno());
             calendar.set(Calendar.MONTH, getMesDePagamento());
             // The month is stored 0-based but the pattern "MM" is 1-based, hence the +1. For
-            // example, month 1 in 2025 builds "31 2 2025". The lenient parser rolls that over to 3
-            // March 2025.
-            String inputString1 = calendar.getMaximum(Calendar.DAY_OF_MONTH)+" "+(
+            // example, month 1 in 2025 builds "28 2 2025".
+            String inputString1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)+" "+(
                     getMesDePagamento()+1)+" "+getProximoAno();
             int days = 0;
             try {
