@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -96,12 +95,6 @@ public class VehicleDetailActivityTest {
         shadowOf(due).clickMenuItem(android.R.id.home);
         assertTrue(due.isFinishing());
 
-        VehicleDetailActivity paid = start(new Vehicle(1, "AA-00-BB", "Carro", 5, 20, month, 1, new Date(), year + 1));
-        assertTrue(text(paid, R.id.tv_extra_info).startsWith("O seu selo para " + year + " encontra-se pago.\nData: "));
-        assertEquals(paid.getColor(R.color.colorGreen),
-                ((ColorDrawable) paid.findViewById(R.id.tv_extra_info).getBackground()).getColor());
-        assertEquals(View.GONE, paid.findViewById(R.id.fab).getVisibility());
-
         VehicleDetailActivity upToDate = start(new Vehicle(1, "AA-00-BB", "Carro", 5, 20, (month + 1) % 12, 0, null, year));
         assertEquals("Selo em dia!", text(upToDate, R.id.tv_extra_info));
         assertEquals(View.GONE, upToDate.findViewById(R.id.fab).getVisibility());
@@ -132,7 +125,11 @@ public class VehicleDetailActivityTest {
         assertEquals("AA-00-BB", job.getExtras().getString(JobService.MATRICULA));
         assertEquals(TimeUnit.DAYS.toMillis(paid.numberOfDayToPayment() - 10), job.getMinLatencyMillis());
 
-        assertTrue(text(start(paid), R.id.tv_extra_info).startsWith("O seu selo para " + year + " encontra-se pago."));
+        VehicleDetailActivity reopened = start(paid);
+        assertTrue(text(reopened, R.id.tv_extra_info).startsWith("O seu selo para " + year + " encontra-se pago.\nData: "));
+        assertEquals(reopened.getColor(R.color.colorGreen),
+                ((ColorDrawable) reopened.findViewById(R.id.tv_extra_info).getBackground()).getColor());
+        assertEquals(View.GONE, reopened.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

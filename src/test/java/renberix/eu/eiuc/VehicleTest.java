@@ -23,7 +23,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
 
-    private static void assertSame(Vehicle expected, Vehicle actual) {
+    private static void assertSameFields(Vehicle expected, Vehicle actual) {
         assertEquals(expected.getId(), actual.getId());
         assertEquals(expected.getMatricula(), actual.getMatricula());
         assertEquals(expected.getDescricao(), actual.getDescricao());
@@ -42,7 +42,7 @@ public class VehicleTest {
             Parcel parcel = Parcel.obtain();
             vehicle.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            assertSame(vehicle, Vehicle.CREATOR.createFromParcel(parcel));
+            assertSameFields(vehicle, Vehicle.CREATOR.createFromParcel(parcel));
         }
     }
 
@@ -65,7 +65,7 @@ public class VehicleTest {
             try (Cursor cursor = db.query(Vehicle.VeiculoENTRY.TABLE_NAME, Vehicle.VeiculoENTRY.projection,
                     Vehicle.VeiculoENTRY._ID + "=?", new String[]{String.valueOf(vehicle.getId())}, null, null, null)) {
                 cursor.moveToFirst();
-                assertSame(vehicle, Vehicle.convertFrom(cursor));
+                assertSameFields(vehicle, Vehicle.convertFrom(cursor));
             }
         }
     }
