@@ -34,8 +34,10 @@ public class JobService extends android.app.job.JobService {
         values.put(Vehicle.VeiculoENTRY.COLUMN_NAME_PAGO, vehicle.getPago());
         values.put(Vehicle.VeiculoENTRY.COLUMN_NAME_DATA_DE_PAGAMENTO, vehicle.getAnoDePagamento().getTime());
         values.put(Vehicle.VeiculoENTRY.COLUMN_NAME_PROXIMO_ANO, vehicle.getProximoAno());
-        new VehicleDbHelper(context).getWritableDatabase().update(Vehicle.VeiculoENTRY.TABLE_NAME, values,
+        VehicleDbHelper vehicleDbHelper = new VehicleDbHelper(context);
+        vehicleDbHelper.getWritableDatabase().update(Vehicle.VeiculoENTRY.TABLE_NAME, values,
                 Vehicle.VeiculoENTRY.COLUMN_NAME_MATRICULA + "=?", new String[]{vehicle.getMatricula()});
+        vehicleDbHelper.close();
 
         PersistableBundle extras = new PersistableBundle();
         extras.putString(MATRICULA, vehicle.getMatricula());

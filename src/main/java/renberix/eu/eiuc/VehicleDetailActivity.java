@@ -171,6 +171,7 @@ public class VehicleDetailActivity extends AppCompatActivity {
         vehicleDbHelper.getWritableDatabase().delete(Vehicle.VeiculoENTRY.TABLE_NAME,
                 Vehicle.VeiculoENTRY.COLUMN_NAME_MATRICULA+"=?",
                 new String[]{String.valueOf(vehicle.getMatricula())});
+        vehicleDbHelper.close();
 
         // The scheduled job is cancelled by the same plate, so no reminder fires for the deleted
         // vehicle.
