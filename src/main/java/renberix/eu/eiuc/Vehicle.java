@@ -106,9 +106,9 @@ public class Vehicle implements Parcelable {
         proximoAno = in.readInt();
     }
 
-    public Vehicle(String tf, String tf1) {
-        this.matricula = tf;
-        this.descricao = tf1;
+    public Vehicle(String matricula, String descricao) {
+        this.matricula = matricula;
+        this.descricao = descricao;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class Vehicle implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id);
         parcel.writeString(matricula);
         parcel.writeString(descricao);
