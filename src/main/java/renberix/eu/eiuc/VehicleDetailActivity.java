@@ -29,7 +29,7 @@ public class VehicleDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_veiculo_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -52,7 +52,7 @@ public class VehicleDetailActivity extends AppCompatActivity {
             Toast.makeText(this, "ERRO", Toast.LENGTH_LONG).show();
             finish();
         }else {
-            fabPay = (FloatingActionButton) findViewById(R.id.fab);
+            fabPay = findViewById(R.id.fab);
             // The pay button starts hidden. updateExtraInfo shows it only during an unpaid payment
             // month.
             fabPay.hide();
@@ -68,11 +68,11 @@ public class VehicleDetailActivity extends AppCompatActivity {
                 }
             });
 
-            TextView tv_matricula =(TextView)findViewById(R.id.licence_plate_number);
-            TextView tv_description =(TextView)findViewById(R.id.text_description);
-            TextView tv_aviso =(TextView)findViewById(R.id.tv_message);
-            TextView tv_mes =(TextView)findViewById(R.id.tv_month);
-            TextView tv_dia =(TextView)findViewById(R.id.tv_days);
+            TextView tv_matricula = findViewById(R.id.licence_plate_number);
+            TextView tv_description = findViewById(R.id.text_description);
+            TextView tv_aviso = findViewById(R.id.tv_message);
+            TextView tv_mes = findViewById(R.id.tv_month);
+            TextView tv_dia = findViewById(R.id.tv_days);
 
             tv_matricula.setText(vehicle.getMatricula());
             tv_description.setText(vehicle.getDescricao());
@@ -92,7 +92,7 @@ public class VehicleDetailActivity extends AppCompatActivity {
      * Picks one of three banners: pay now, already paid, or up to date.
      */
     private void updateExtraInfo(Vehicle vehicle) {
-        TextView tv_extra_info =(TextView)findViewById(R.id.tv_extra_info);
+        TextView tv_extra_info = findViewById(R.id.tv_extra_info);
         Calendar calendar = Calendar.getInstance();
         int month = vehicle.getMesDePagamento();
         int year = calendar.get(Calendar.YEAR);
