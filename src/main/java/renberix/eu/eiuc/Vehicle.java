@@ -247,7 +247,7 @@ public class Vehicle implements Parcelable {
     }
 
     public static Vehicle convertFrom(Cursor cursor) {
-        Vehicle vehicle = new Vehicle(
+        return new Vehicle(
                 cursor.getLong(cursor.getColumnIndexOrThrow(Vehicle.VeiculoENTRY._ID)),
                 cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.VeiculoENTRY.COLUMN_NAME_MATRICULA)),
                 cursor.getString(cursor.getColumnIndexOrThrow(Vehicle.VeiculoENTRY.COLUMN_NAME_DESCRICAO)),
@@ -258,6 +258,5 @@ public class Vehicle implements Parcelable {
                 cursor.getLong(cursor.getColumnIndexOrThrow(Vehicle.VeiculoENTRY.COLUMN_NAME_DATA_DE_PAGAMENTO)) == 0
                         ? null :new Date(cursor.getLong(cursor.getColumnIndexOrThrow(Vehicle.VeiculoENTRY.COLUMN_NAME_DATA_DE_PAGAMENTO))),
                 cursor.getInt(cursor.getColumnIndexOrThrow(Vehicle.VeiculoENTRY.COLUMN_NAME_PROXIMO_ANO)));
-        return vehicle;
     }
 }
